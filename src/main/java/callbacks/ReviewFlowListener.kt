@@ -1,0 +1,21 @@
+package callbacks
+
+import android.util.Log
+import review.ReviewClient
+import review.ReviewInfo
+import split.svajunasmaksvytis.com.MainActivity
+import tasks.CompleteListener
+import tasks.Task
+
+/**
+ * Launches the review flow once the review info has been obtained; a failed request is only logged.
+ */
+class ReviewFlowListener(val manager: ReviewClient, val bridge: MainActivity.JsBridge) : CompleteListener<Any> {
+    override fun onComplete(task: Task<Any>) {
+        if (task.isSuccessful) {
+            manager.launchReviewFlow(bridge.activity, task.result as ReviewInfo)
+        } else {
+            Log.w("Review", "In-app review request failed", task.exception)
+        }
+    }
+}

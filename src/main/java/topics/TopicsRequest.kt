@@ -1,0 +1,3 @@
+package topics
+
+data class TopicsRequest(val adsSdkName: String = "")

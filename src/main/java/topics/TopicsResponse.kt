@@ -1,0 +1,3 @@
+package topics
+
+data class TopicsResponse(val topics: List<TopicItem>)

@@ -1,0 +1,10 @@
+// Stand-in for the consent platform's request parameters (an ad service, not rebuilt here).
+package consentrequest
+
+class RequestParameters(builder: Builder) {
+    val tagForUnderAgeOfConsent = builder.tagForUnderAgeOfConsent
+
+    class Builder {
+        var tagForUnderAgeOfConsent = false
+    }
+}

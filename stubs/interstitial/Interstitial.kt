@@ -1,0 +1,52 @@
+// Stand-in for the ads SDK's interstitial ad (an ad service, not rebuilt here): no network and no
+// renderer; a load answers on the main thread, and showing reports the ad shown, then dismissed.
+package interstitial
+
+import ads.LoadError
+import ads.LoadRequest
+import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Handler
+import android.os.Looper
+
+class Interstitial private constructor(val unitId: String) {
+    private var contentCallback: ContentCallback? = null
+    var shown = false
+        private set
+
+    fun setContentCallback(callback: ContentCallback) {
+        contentCallback = callback
+    }
+
+    fun show(activity: Activity) {
+        shown = true
+        contentCallback?.onAdShown()
+        contentCallback?.onAdDismissed()
+    }
+
+    companion object {
+        fun load(activity: Activity, unitId: String, request: LoadRequest, callback: InterstitialLoadCallback) {
+            val network = (activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+            Handler(Looper.getMainLooper()).post {
+                when {
+                    unitId.isBlank() -> callback.onFailedToLoad(LoadError(1, "Invalid ad unit id"))
+                    network?.isConnected != true -> callback.onFailedToLoad(LoadError(2, "Network error"))
+                    else -> callback.onLoaded(Interstitial(unitId))
+                }
+            }
+        }
+    }
+}
+
+abstract class InterstitialLoadCallback {
+    abstract fun onLoaded(ad: Any)
+
+    abstract fun onFailedToLoad(error: LoadError)
+}
+
+abstract class ContentCallback {
+    open fun onAdShown() {}
+
+    open fun onAdDismissed() {}
+}
