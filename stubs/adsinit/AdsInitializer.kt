@@ -1,8 +1,9 @@
-// Stand-in for the ads SDK's initializer, an ad service that is not rebuilt here: no network, no
-// adapters; an initialization completes as soon as it runs.
+// Stand-in for the ads SDK's initializer, an ad service not rebuilt here: it completes at once.
 package adsinit
 
 import android.content.Context
+import com.google.android.gms.internal.ads.fs
+import java.util.concurrent.ConcurrentHashMap
 
 class AdsInitializer private constructor() {
     val lock = Any()
@@ -12,7 +13,6 @@ class AdsInitializer private constructor() {
     val listeners = ArrayList<InitListener>()
     val client = Client()
     var context: Context? = null
-        private set
 
     fun status() = if (initialized) InitStatus.READY else InitStatus.NOT_READY
 
@@ -28,16 +28,12 @@ class AdsInitializer private constructor() {
     class Client {
         var initCallback: InitCallback? = null
             private set
-        var adapterCreator: Any? = null
-            private set
 
         fun setInitCallback(callback: InitCallback) {
             initCallback = callback
         }
 
-        fun setAdapterCreator(creator: Any) {
-            adapterCreator = creator
-        }
+        fun setAdapterCreator(creator: fs) {}
     }
 
     companion object {
@@ -53,7 +49,6 @@ fun interface InitListener {
     fun onInitializationComplete(status: InitStatus)
 }
 
-/** Marks the initializer done and tells every waiting listener its status. */
 class InitCallback(private val initializer: AdsInitializer) {
     fun onInitialized() {
         synchronized(initializer.lock) {
@@ -73,16 +68,11 @@ class QueuedInitTask(private val initializer: AdsInitializer, private val contex
     override fun run() = initializer.initializeNow(context)
 }
 
-/** The SDK's flag values, loaded by bj.a. */
 class ClientSettings {
     val flags = Flags()
 
-    class Flags {
-        private val values = HashMap<String, Any>()
-
-        fun load(key: String, value: Any) = synchronized(values) { values.putIfAbsent(key, value) }
-
-        fun read(key: String): Any? = synchronized(values) { values[key] }
+    class Flags : ConcurrentHashMap<String, Any>() {
+        fun read(key: String) = get(key)
     }
 
     companion object {

@@ -1,36 +1,31 @@
-// Stand-in for the consent platform (an ad service, not rebuilt here): no consent form; an update
-// needs a network, and then ads may be requested. The state is kept in the app's preferences.
+// Stand-in for the consent platform, an ad service not rebuilt here: there is no consent form, so
+// an update needs only a network, and then ads may be requested.
 package consent
 
 import android.app.Activity
 import android.content.Context
-import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import consentrequest.RequestParameters
-import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-class ConsentComponents private constructor(private val context: Context) {
-    fun consentState() = ConsentState(context.getSharedPreferences("consent", Context.MODE_PRIVATE))
+object ConsentComponents {
+    private val state = ConsentState()
 
-    companion object {
-        fun from(context: Context) = ConsentComponents(context.applicationContext)
-    }
+    fun from(context: Context) = this
+
+    fun consentState() = state
 }
 
-class ConsentState(val prefs: SharedPreferences) {
+class ConsentState {
     val requester = Requester(this)
 
-    fun canRequestAds() = prefs.getBoolean("canRequestAds", false)
+    @Volatile
+    var canRequestAds = false
 
     class Requester(val state: ConsentState) {
-        val executor: ExecutorService = sharedExecutor
-    }
-
-    private companion object {
-        val sharedExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+        val executor = Executors.newSingleThreadExecutor()
     }
 }
 
@@ -53,11 +48,10 @@ class ConsentUpdateTask(
         val main = Handler(Looper.getMainLooper())
         val network = (activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
         if (network?.isConnected != true) {
-            main.post { onFailure.onConsentInfoUpdateFailure(Exception("No network: consent information not updated")) }
+            main.post { onFailure.onConsentInfoUpdateFailure(Exception("No network")) }
             return
         }
-        // Without a consent form, consent is not required and ads may be requested.
-        requester.state.prefs.edit().putBoolean("canRequestAds", true).commit()
+        requester.state.canRequestAds = true
         main.post { onSuccess.onConsentInfoUpdateSuccess() }
     }
 }

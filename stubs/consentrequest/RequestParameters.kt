@@ -2,8 +2,6 @@
 package consentrequest
 
 class RequestParameters(builder: Builder) {
-    val tagForUnderAgeOfConsent = builder.tagForUnderAgeOfConsent
-
     class Builder {
         var tagForUnderAgeOfConsent = false
     }

@@ -1,5 +1,5 @@
-// Stand-in for the ads SDK's interstitial ad (an ad service, not rebuilt here): no network and no
-// renderer; a load answers on the main thread, and showing reports the ad shown, then dismissed.
+// Stand-in for the ads SDK's interstitial, an ad service not rebuilt here: loads answer on the main
+// thread, and an ad shown is reported shown, then dismissed.
 package interstitial
 
 import ads.LoadError
@@ -13,7 +13,6 @@ import android.os.Looper
 class Interstitial private constructor(val unitId: String) {
     private var contentCallback: ContentCallback? = null
     var shown = false
-        private set
 
     fun setContentCallback(callback: ContentCallback) {
         contentCallback = callback

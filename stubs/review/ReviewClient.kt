@@ -1,5 +1,4 @@
-// Stand-in for Play Core's in-app review manager. The Play Store's review screen is a host that
-// can't be had: the review info carries the intent that opens the app's page in the Play Store.
+// Stand-in for Play Core's review manager: the launch opens the screen that the review info carries.
 package review
 
 import android.app.Activity
@@ -11,7 +10,6 @@ import tasks.TaskSource
 class ReviewInfo(val screen: Intent)
 
 class ReviewClient(val service: ReviewService) {
-    /** Starts the review screen from the activity on its UI thread. */
     fun launchReviewFlow(activity: Activity, reviewInfo: ReviewInfo): Task<Any> {
         activity.runOnUiThread { activity.startActivity(reviewInfo.screen) }
         return TaskSource<Any>().apply { setResult(Unit) }.task

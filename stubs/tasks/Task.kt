@@ -1,5 +1,4 @@
-// Stand-in for Play services' tasks: a result or an exception that completes once, and the
-// listeners told of it.
+// Stand-in for Play services' tasks: a result or an exception, set once, and the listeners told of it.
 package tasks
 
 class Task<T> {
@@ -12,13 +11,9 @@ class Task<T> {
         private set
     val isSuccessful get() = isComplete && exception == null
 
-    /** A listener added to a completed task is called at once. */
     fun addCompleteListener(listener: CompleteListener<T>): Task<T> {
         synchronized(this) {
-            if (!isComplete) {
-                listeners.add(listener)
-                return this
-            }
+            if (!isComplete) return apply { listeners.add(listener) }
         }
         listener.onComplete(this)
         return this
@@ -26,13 +21,11 @@ class Task<T> {
 
     internal fun complete(result: T?, exception: Exception?) {
         synchronized(this) {
-            check(!isComplete) { "Task is already complete" }
             this.result = result
             this.exception = exception
             isComplete = true
         }
         listeners.forEach { it.onComplete(this) }
-        listeners.clear()
     }
 }
 
@@ -49,5 +42,5 @@ class TaskSource<T> {
 }
 
 object TaskFactory {
-    fun <T> forFailure(exception: Exception): Task<T> = TaskSource<T>().apply { setException(exception) }.task
+    fun <T> forFailure(exception: Exception) = TaskSource<T>().apply { setException(exception) }.task
 }

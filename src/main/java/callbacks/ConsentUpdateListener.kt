@@ -8,7 +8,7 @@ import split.svajunasmaksvytis.com.MainActivity
  */
 class ConsentUpdateListener(val activity: MainActivity) : ConsentUpdateSuccessListener {
     override fun onConsentInfoUpdateSuccess() {
-        if (activity.consentInformation.canRequestAds()) {
+        if (activity.consentInformation.canRequestAds) {
             activity.runOnUiThread { activity.initAds() }
         }
     }

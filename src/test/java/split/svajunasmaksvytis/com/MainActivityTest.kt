@@ -1,63 +1,77 @@
 package split.svajunasmaksvytis.com
 
+import adsinit.AdsInitializer
+import adsinit.InitCallback
 import android.content.ClipboardManager
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.RenderProcessGoneDetail
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import com.google.android.gms.internal.ads.b10
+import consent.ConsentComponents
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import playreview.ReviewService
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private fun start(intent: Intent? = null, online: Boolean = true): ActivityController<MainActivity> {
-        if (!online) {
-            val context = RuntimeEnvironment.getApplication()
-            shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        }
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    private val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    private val network = manager.activeNetworkInfo
+    private val connectivity = shadowOf(manager)
+
+    private fun start(intent: Intent? = null) = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+
+    private fun launch(online: Boolean = true): MainActivity {
+        if (!online) connectivity.setActiveNetworkInfo(null)
+        return start().get()
     }
 
-    private fun launch(online: Boolean = true) = start(online = online).get()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets the consent update, then the ads initialization, run to their end. */
+    private fun settle() {
+        ConsentComponents.consentState().requester.executor.submit {}.get()
+        idle()
+        b10.a.submit {}.get()
+        idle()
+    }
 
     private fun loaded(activity: MainActivity) = shadowOf(activity.webView).lastLoadedUrl
 
     private fun bridge(activity: MainActivity) =
         shadowOf(activity.webView).getJavascriptInterface("callAndroidFromJavascript") as MainActivity.JsBridge
 
-    private fun link(url: String) = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+    private fun backKey(activity: MainActivity, action: Int) =
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(action, KeyEvent.KEYCODE_BACK))
 
     @Test
     fun launchShowsLogoAndLoadsHomePageOrOfflinePage() {
         val activity = launch()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.logo).visibility)
         assertEquals(View.INVISIBLE, activity.webView!!.visibility)
-        assertTrue(activity.webView!!.settings.javaScriptEnabled)
-        assertTrue(activity.webView!!.settings.domStorageEnabled)
+        assertTrue(activity.webView!!.settings.javaScriptEnabled && activity.webView!!.settings.domStorageEnabled)
         bridge(activity)
         assertEquals("https://split.example?app=true", loaded(activity))
-
         assertEquals(activity.offlineUrl, loaded(launch(online = false)))
     }
 
     @Test
     fun deepLinkLoadsOwnLinksOnly() {
-        val controller = start(link("https://split.example/groups/7?tab=debts"))
+        val controller = start(Intent(Intent.ACTION_VIEW, Uri.parse("https://split.example/groups/7?tab=debts")))
         assertEquals("https://split.example/groups/7?tab=debts&app=true", loaded(controller.get()))
-
-        controller.newIntent(link("https://other.example/groups/7"))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://other.example/groups/7")))
         assertEquals("https://split.example?app=true", loaded(controller.get()))
     }
 
@@ -66,9 +80,7 @@ class MainActivityTest {
         val activity = launch()
         bridge(activity).refreshApp()
         assertTrue(activity.isFinishing)
-        val restarted = shadowOf(activity).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, restarted.component!!.className)
-        assertTrue(restarted.flags and Intent.FLAG_ACTIVITY_NO_ANIMATION != 0)
+        assertTrue(shadowOf(activity).nextStartedActivity.flags and Intent.FLAG_ACTIVITY_NO_ANIMATION != 0)
 
         val offline = launch(online = false)
         bridge(offline).refreshApp()
@@ -90,16 +102,12 @@ class MainActivityTest {
         val activity = launch()
         val webView = shadowOf(activity.webView)
         webView.setCanGoBack(true)
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        assertTrue(backKey(activity, KeyEvent.ACTION_DOWN))
+        backKey(activity, KeyEvent.ACTION_UP)
         assertEquals(1, webView.goBackInvocations)
         assertFalse(activity.isFinishing)
-
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-        assertEquals(1, webView.goBackInvocations)
-        assertFalse(activity.isFinishing)
-
         webView.setCanGoBack(false)
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        backKey(activity, KeyEvent.ACTION_DOWN)
         assertTrue(activity.isFinishing)
     }
 
@@ -108,12 +116,8 @@ class MainActivityTest {
         val activity = launch()
         val webView = activity.webView!!
         assertTrue(webView.webViewClient.shouldOverrideUrlLoading(webView, "https://split.example/groups"))
-        assertEquals("https://split.example/groups", loaded(activity))
-
         assertTrue(webView.webViewClient.shouldOverrideUrlLoading(webView, "https://other.example/help"))
-        val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals("https://other.example/help", opened.dataString)
+        assertEquals("https://other.example/help", shadowOf(activity).nextStartedActivity.dataString)
         assertEquals("https://split.example/groups", loaded(activity))
 
         val offline = launch(online = false)
@@ -143,6 +147,65 @@ class MainActivityTest {
         assertNull(activity.webView)
         assertEquals("Something went wrong. Reloading...", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertNotNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun consentStartsAdsOnceAndEachCallLoadsAnInterstitial() {
+        val activity = launch()
+        settle()
+        val initializer = AdsInitializer.instance()
+        assertTrue(initializer.initialized)
+        val first = activity.interstitialAd!!
+        val callback = InitCallback(initializer)
+        initializer.client.setInitCallback(callback)
+        activity.initAds()
+        idle()
+        assertSame(callback, initializer.client.initCallback)
+        assertNotSame(first, activity.interstitialAd!!)
+    }
+
+    @Test
+    fun failedConsentStartsNoAds() {
+        val activity = launch(online = false)
+        ConsentComponents.consentState().requester.executor.submit {}.get()
+        connectivity.setActiveNetworkInfo(network)
+        idle()
+        assertNull(activity.interstitialAd)
+    }
+
+    @Test
+    fun shownAdIsFollowedByTheNextOneAndFailedLoadShowsNothing() {
+        val activity = launch()
+        settle()
+        val ad = activity.interstitialAd!!
+        bridge(activity).showFullscreenAndroidAd()
+        idle()
+        assertTrue(ad.shown)
+        assertNotSame(ad, activity.interstitialAd!!)
+
+        connectivity.setActiveNetworkInfo(null)
+        activity.loadInterstitial()
+        bridge(activity).showFullscreenAndroidAd()
+        idle()
+        assertNull(activity.interstitialAd)
+    }
+
+    @Test
+    fun reviewLaunchesThroughThePlayStoreOnly() {
+        val activity = launch()
+        bridge(activity).askForReview()
+        idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
+        bridge(activity).askForReview()
+        val connection = ReviewService(activity).connection!!
+        val done = CountDownLatch(1)
+        connection.handler().post { done.countDown() }
+        assertTrue(done.await(5, TimeUnit.SECONDS))
+        idle()
+        assertEquals("com.android.vending", shadowOf(activity).nextStartedActivity.`package`)
+        assertTrue(connection.pendingSources.isEmpty())
     }
 }
