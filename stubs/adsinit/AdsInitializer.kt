@@ -21,7 +21,6 @@ class AdsInitializer private constructor() {
     }
 
     fun initializeNow(context: Context) {
-        attach(context)
         client.initCallback?.onInitialized()
     }
 
