@@ -12,13 +12,11 @@ class AdsInitializer private constructor() {
     var initialized = false
     val listeners = ArrayList<InitListener>()
     val client = Client()
-    var context: Context? = null
 
     fun status() = if (initialized) InitStatus.READY else InitStatus.NOT_READY
 
-    fun attach(context: Context) {
-        this.context = context.applicationContext
-    }
+    /** Nothing to attach to: this stand-in has no services that need the context. */
+    fun attach(context: Context) {}
 
     fun initializeNow(context: Context) {
         client.initCallback?.onInitialized()

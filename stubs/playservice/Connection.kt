@@ -9,7 +9,6 @@ import android.os.HandlerThread
 import android.os.RemoteException
 import android.util.Log
 import tasks.TaskSource
-import java.util.WeakHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 class Connection private constructor(private val context: Context, val logger: ServiceLogger) {
@@ -24,7 +23,7 @@ class Connection private constructor(private val context: Context, val logger: S
 
     companion object {
         const val STORE_PACKAGE = "com.android.vending"
-        private val connections = WeakHashMap<Context, Connection>()
+        private val connections = HashMap<Context, Connection>()
 
         /** One connection for each app. */
         @Synchronized
