@@ -1,6 +1,7 @@
 package split.svajunasmaksvytis.com
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -230,7 +231,7 @@ class MainActivity : BaseActivity() {
             // handling.
             KeyEvent.KEYCODE_BACK -> if (event.action == KeyEvent.ACTION_DOWN) {
                 // Finish app instead of processing the history
-                if (webView!!.canGoBack() && webView!!.url != homeUrl) {
+                if (webView!!.canGoBack() && webView!!.url?.substringBefore('?')?.trimEnd('/') != homeUrl) {
                     webView!!.goBack()
                     return true
                 } else {
@@ -353,11 +354,14 @@ class MainActivity : BaseActivity() {
     inner class PageClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             var givenUrl = url
-            // Online, links outside homeUrl open in another app; offline, every link is replaced
-            // by the offline page.
+            // Online, links outside homeUrl open in another app, or are ignored when no app handles
+            // them; offline, every link is replaced by the offline page.
             if (isNetworkAvailable()) {
                 if (!isHomeUrl(Uri.parse(url))) {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (_: ActivityNotFoundException) {
+                    }
                     return true
                 }
             } else {

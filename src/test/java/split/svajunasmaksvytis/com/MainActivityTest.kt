@@ -100,6 +100,7 @@ class MainActivityTest {
     @Test
     fun backKeyGoesBackInHistoryElseFinishes() {
         val activity = launch()
+        activity.webView!!.loadUrl("https://split.example/groups?app=true")
         val webView = shadowOf(activity.webView)
         webView.setCanGoBack(true)
         assertTrue(backKey(activity, KeyEvent.ACTION_DOWN))
@@ -119,6 +120,8 @@ class MainActivityTest {
         assertTrue(webView.webViewClient.shouldOverrideUrlLoading(webView, "https://other.example/help"))
         assertEquals("https://other.example/help", shadowOf(activity).nextStartedActivity.dataString)
         assertEquals("https://split.example/groups", loaded(activity))
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(webView.webViewClient.shouldOverrideUrlLoading(webView, "tel:123"))
 
         val offline = launch(online = false)
         offline.webView!!.webViewClient.shouldOverrideUrlLoading(offline.webView!!, "https://split.example/groups")
