@@ -61,9 +61,8 @@ class BackgroundInitTask(private val initializer: AdsInitializer, private val co
     override fun run() = initializer.initializeNow(context)
 }
 
-class QueuedInitTask(private val initializer: AdsInitializer, private val context: Context) : Runnable {
-    override fun run() = initializer.initializeNow(context)
-}
+/** The same task, queued on the other executor. */
+typealias QueuedInitTask = BackgroundInitTask
 
 class ClientSettings {
     val flags = Flags()

@@ -10,7 +10,7 @@ import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 
-class Interstitial private constructor(val unitId: String) {
+class Interstitial private constructor() {
     private var contentCallback: ContentCallback? = null
     var shown = false
 
@@ -31,7 +31,7 @@ class Interstitial private constructor(val unitId: String) {
                 when {
                     unitId.isBlank() -> callback.onFailedToLoad(LoadError(1, "Invalid ad unit id"))
                     network?.isConnected != true -> callback.onFailedToLoad(LoadError(2, "Network error"))
-                    else -> callback.onLoaded(Interstitial(unitId))
+                    else -> callback.onLoaded(Interstitial())
                 }
             }
         }
