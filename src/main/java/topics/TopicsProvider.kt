@@ -1,35 +1,33 @@
 package topics
 
-import android.adservices.topics.GetTopicsRequest
-import android.adservices.topics.GetTopicsResponse
 import android.adservices.topics.TopicsManager
-import androidx.activity.n_2
-import androidx.activity.result.c_2
+import androidx.core.os.asOutcomeReceiver
+import androidx.privacysandbox.ads.adservices.topics.GetTopicsRequest
+import androidx.privacysandbox.ads.adservices.topics.GetTopicsResponse
+import androidx.privacysandbox.ads.adservices.topics.Topic
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.util.concurrent.Executor
 
-open class TopicsProvider(private val topicsManager: TopicsManager) : c_2() {
+open class TopicsProvider(private val topicsManager: TopicsManager) : TopicsSource() {
 
-    override suspend fun e(request: TopicsRequest): TopicsResponse {
+    override suspend fun getTopics(request: GetTopicsRequest): GetTopicsResponse {
         val topicsRequest = buildRequest(request)
 
-        val topicsManagerResponse: GetTopicsResponse = suspendCancellableCoroutine { cancellableContinuation ->
-            val e = Executor { it.run() }
-            val callback = n_2.a(cancellableContinuation)
-            topicsManager.getTopics(topicsRequest, e, callback)
+        val topicsManagerResponse: android.adservices.topics.GetTopicsResponse = suspendCancellableCoroutine { cancellableContinuation ->
+            topicsManager.getTopics(topicsRequest, Executor { it.run() }, cancellableContinuation.asOutcomeReceiver())
         }
 
         // Keeps topic id, taxonomy version and model version; an empty topic list gives an empty
         // response.
-        return TopicsResponse(
+        return GetTopicsResponse(
             topicsManagerResponse.topics.map { topic ->
-                TopicItem(topic.topicId, topic.taxonomyVersion, topic.modelVersion)
+                Topic(topic.taxonomyVersion, topic.modelVersion, topic.topicId)
             },
         )
     }
 
-    open fun buildRequest(request: TopicsRequest): GetTopicsRequest {
-        return GetTopicsRequest.Builder()
+    open fun buildRequest(request: GetTopicsRequest): android.adservices.topics.GetTopicsRequest {
+        return android.adservices.topics.GetTopicsRequest.Builder()
             .setAdsSdkName(request.adsSdkName)
             .build()
     }

@@ -23,16 +23,16 @@ class TopicsProviderTest {
             asked = it.getArgument(0)
             it.getArgument<Executor>(1).execute { answer(it.getArgument(2)) }
         }.`when`(manager).getTopics(any(), any(), any())
-        TopicsProvider(manager).e(TopicsRequest("split-ads"))
+        TopicsProvider(manager).getTopics(androidx.privacysandbox.ads.adservices.topics.GetTopicsRequest("split-ads"))
     }
 
     @Test
     fun topicsComeBackInOrderOrEmpty() {
         val two = listOf(Topic(2L, 5L, 10010), Topic(3L, 6L, 10020))
-        assertEquals(listOf(TopicItem(10010, 2L, 5L), TopicItem(10020, 3L, 6L)),
+        assertEquals(listOf(androidx.privacysandbox.ads.adservices.topics.Topic(2L, 5L, 10010), androidx.privacysandbox.ads.adservices.topics.Topic(3L, 6L, 10020)),
             topics { it.onResult(GetTopicsResponse.Builder(two).build()) }.topics)
         assertEquals("split-ads", asked!!.adsSdkName)
-        assertEquals(listOf<TopicItem>(), topics { it.onResult(GetTopicsResponse.Builder(listOf()).build()) }.topics)
+        assertEquals(listOf<Any>(), topics { it.onResult(GetTopicsResponse.Builder(listOf()).build()) }.topics)
     }
 
     @Test(expected = IllegalStateException::class)

@@ -1,3 +1,0 @@
-package topics
-
-data class TopicItem(val topicId: Int, val taxonomyVersion: Long, val modelVersion: Long)

@@ -1,3 +1,0 @@
-package topics
-
-data class TopicsRequest(val adsSdkName: String = "")

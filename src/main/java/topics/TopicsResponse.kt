@@ -1,3 +1,0 @@
-package topics
-
-data class TopicsResponse(val topics: List<TopicItem>)
