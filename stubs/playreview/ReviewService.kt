@@ -5,10 +5,10 @@ package playreview
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.google.android.gms.tasks.TaskCompletionSource
 import playservice.Connection
 import playservice.ServiceLogger
 import review.ReviewInfo
-import tasks.TaskSource
 
 class ReviewService(context: Context) {
     val packageName: String = context.packageName
@@ -24,7 +24,7 @@ class ReviewService(context: Context) {
 }
 
 /** Completes the second source with the review info, or the first with the error. */
-class ReviewFlowRequest(val service: ReviewService, val failure: TaskSource<Any>, val success: TaskSource<Any>) : Runnable {
+class ReviewFlowRequest(val service: ReviewService, val failure: TaskCompletionSource<Any>, val success: TaskCompletionSource<Any>) : Runnable {
     override fun run() {
         val info = try {
             service.reviewInfo()

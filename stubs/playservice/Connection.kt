@@ -8,12 +8,12 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.RemoteException
 import android.util.Log
-import tasks.TaskSource
+import com.google.android.gms.tasks.TaskCompletionSource
 import java.util.concurrent.atomic.AtomicInteger
 
 class Connection private constructor(private val context: Context, val logger: ServiceLogger) {
     val lock = Any()
-    val pendingSources = HashSet<TaskSource<*>>()
+    val pendingSources = HashSet<TaskCompletionSource<*>>()
     val connectCount = AtomicInteger()
     private val handler = Handler(HandlerThread(logger.tag).apply { start() }.looper)
 
@@ -38,7 +38,7 @@ class Connection private constructor(private val context: Context, val logger: S
     }
 }
 
-class ConnectRunnable(private val connection: Connection, private val source: TaskSource<*>, private val request: Runnable) : Runnable {
+class ConnectRunnable(private val connection: Connection, private val source: TaskCompletionSource<*>, private val request: Runnable) : Runnable {
     override fun run() {
         if (connection.connect()) request.run() else source.setException(RemoteException("Failed to bind to the service."))
     }

@@ -3,15 +3,15 @@ package review
 
 import android.app.Activity
 import android.content.Intent
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import playreview.ReviewService
-import tasks.Task
-import tasks.TaskSource
 
 class ReviewInfo(val screen: Intent)
 
 class ReviewClient(val service: ReviewService) {
     fun launchReviewFlow(activity: Activity, reviewInfo: ReviewInfo): Task<Any> {
         activity.runOnUiThread { activity.startActivity(reviewInfo.screen) }
-        return TaskSource<Any>().apply { setResult(Unit) }.task
+        return Tasks.forResult<Any>(Unit)
     }
 }

@@ -47,6 +47,9 @@ import com.google.android.gms.internal.ads.fs
 import com.google.android.gms.internal.ads.k10
 import com.google.android.gms.internal.ads.kk
 
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Tasks
+
 import consent.ConsentComponents
 import consent.ConsentState
 import consent.ConsentUpdateTask
@@ -66,9 +69,6 @@ import playservice.ConnectRunnable
 import playservice.ServiceLogger
 
 import review.ReviewClient
-
-import tasks.TaskFactory
-import tasks.TaskSource
 
 import java.net.MalformedURLException
 import java.net.URL
@@ -280,15 +280,15 @@ class MainActivity : BaseActivity() {
                         )
                     )
                 }
-                TaskFactory.forFailure(ReviewUnavailableException())
+                Tasks.forException(ReviewUnavailableException())
             } else {
-                val source = TaskSource<Any>()
+                val source = TaskCompletionSource<Any>()
                 val connection = service.connection
                 val flowRequest = ReviewFlowRequest(service, source, source)
                 // Track the pending request, then connect to the review service
                 synchronized(connection.lock) {
                     connection.pendingSources.add(source)
-                    source.task.addCompleteListener(ak0(connection, 18, source))
+                    source.task.addOnCompleteListener(ak0(connection, 18, source))
                 }
                 synchronized(connection.lock) {
                     // Counts requests; anything after the first is only logged as already
@@ -306,7 +306,7 @@ class MainActivity : BaseActivity() {
                 connection.handler().post(ConnectRunnable(connection, source, flowRequest))
                 source.task
             }
-            request.addCompleteListener(ReviewFlowListener(manager, this))
+            request.addOnCompleteListener(ReviewFlowListener(manager, this))
         }
 
         /**

@@ -5,10 +5,10 @@ package com.google.android.gms.internal.ads
 import adsinit.ClientSettings
 import android.content.Context
 import android.util.Log
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import playservice.Connection
-import tasks.CompleteListener
-import tasks.Task
-import tasks.TaskSource
 import java.util.concurrent.Executors
 
 object bj {
@@ -42,7 +42,7 @@ object k10 {
 
 class fs
 
-class ak0(private val connection: Connection, private val id: Int, private val source: TaskSource<*>) : CompleteListener<Any> {
+class ak0(private val connection: Connection, private val id: Int, private val source: TaskCompletionSource<*>) : OnCompleteListener<Any> {
     override fun onComplete(task: Task<Any>) {
         when (id) {
             18 -> synchronized(connection.lock) { connection.pendingSources.remove(source) }
