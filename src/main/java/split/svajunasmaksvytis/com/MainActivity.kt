@@ -23,8 +23,6 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.Toast
 
-import androidx.emoji2.text.n_2
-
 import adsinit.AdsInitializer
 import adsinit.BackgroundInitTask
 import adsinit.ClientSettings
@@ -316,7 +314,7 @@ class MainActivity : BaseActivity() {
         fun showFullscreenAndroidAd() {
             // Bridge methods are called off the UI thread, so the work is posted to the WebView's
             // thread.
-            webView!!.post(n_2(1, this@MainActivity))
+            webView!!.post(BridgeAction(1, this@MainActivity))
         }
 
         /**

@@ -1,11 +1,9 @@
-package androidx.emoji2.text
-
-import split.svajunasmaksvytis.com.MainActivity
+package split.svajunasmaksvytis.com
 
 /**
  * A Runnable posted from the JavaScript bridge; id picks the action.
  */
-class n_2(private val id: Int, private val target: MainActivity) : Runnable {
+class BridgeAction(private val id: Int, private val target: MainActivity) : Runnable {
     override fun run() {
         when (id) {
             // Shows the loaded interstitial, if any
