@@ -39,7 +39,7 @@ class Interstitial private constructor() {
 }
 
 abstract class InterstitialLoadCallback {
-    abstract fun onLoaded(ad: Any)
+    abstract fun onLoaded(ad: Interstitial)
 
     abstract fun onFailedToLoad(error: LoadError)
 }

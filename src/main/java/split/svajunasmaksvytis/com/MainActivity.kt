@@ -211,8 +211,8 @@ class MainActivity : BaseActivity() {
 
         Interstitial.load(this, getString(R.string.ADS_INTERSTITIAL_UNIT_ID), adRequest,
             object : InterstitialLoadCallback() {
-                override fun onLoaded(ad: Any) {
-                    interstitialAd = (ad as Interstitial)
+                override fun onLoaded(ad: Interstitial) {
+                    interstitialAd = ad
                     interstitialAd!!.setContentCallback(FullScreenCallback(this@MainActivity))
                 }
 
@@ -262,7 +262,7 @@ class MainActivity : BaseActivity() {
         fun askForReview() {
             val givenContext = context!!
             val manager = ReviewClient(ReviewService(givenContext.applicationContext ?: givenContext))
-            val service = manager.service as ReviewService
+            val service = manager.service
             val logger = ReviewService.logger
             logger.info("requestInAppReview (%s)", service.packageName)
             // Without a connection the request fails at once with ReviewUnavailableException, yet
@@ -273,8 +273,7 @@ class MainActivity : BaseActivity() {
                         "PlayCore",
                         ServiceLogger.format(
                             logger.tag,
-                            "Play Store app is either not installed or not the official version",
-                            *arrayOf<Any>()
+                            "Play Store app is either not installed or not the official version"
                         )
                     )
                 }
@@ -292,11 +291,10 @@ class MainActivity : BaseActivity() {
                     // Counts requests; anything after the first is only logged as already
                     // connected.
                     if (connection.connectCount.getAndIncrement() > 0) {
-                        val connectionLogger = connection.logger
                         if (Log.isLoggable("PlayCore", Log.DEBUG)) {
                             Log.d(
                                 "PlayCore",
-                                ServiceLogger.format(connectionLogger.tag, "Already connected to the service.", *arrayOf<Any>())
+                                ServiceLogger.format(connection.logger.tag, "Already connected to the service.")
                             )
                         }
                     }
@@ -387,7 +385,6 @@ class MainActivity : BaseActivity() {
 
             Toast.makeText(applicationContext, "Something went wrong. Reloading...", Toast.LENGTH_LONG).show()
 
-            val intent = intent
             overridePendingTransition(0, 0)
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             finish()
