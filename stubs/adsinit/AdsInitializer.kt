@@ -2,7 +2,7 @@
 package adsinit
 
 import android.content.Context
-import com.google.android.gms.internal.ads.fs
+import com.google.android.gms.internal.ads.AdapterCreator
 import java.util.concurrent.ConcurrentHashMap
 
 class AdsInitializer private constructor() {
@@ -30,7 +30,7 @@ class AdsInitializer private constructor() {
             initCallback = callback
         }
 
-        fun setAdapterCreator(creator: fs) {}
+        fun setAdapterCreator(creator: AdapterCreator) {}
     }
 
     companion object {

@@ -8,6 +8,8 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.RemoteException
 import android.util.Log
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -49,5 +51,14 @@ class ServiceLogger(val tag: String) {
 
     companion object {
         fun format(tag: String, message: String, vararg args: Any) = "$tag : " + message.format(*args)
+    }
+}
+
+/** Told when a request's task completes; id 18 takes the request off the pending sources. */
+class PendingSourceListener(private val connection: Connection, private val id: Int, private val source: TaskCompletionSource<*>) : OnCompleteListener<Any> {
+    override fun onComplete(task: Task<Any>) {
+        when (id) {
+            18 -> synchronized(connection.lock) { connection.pendingSources.remove(source) }
+        }
     }
 }

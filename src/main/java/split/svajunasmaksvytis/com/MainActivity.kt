@@ -38,12 +38,11 @@ import callbacks.AdsInitListener
 import callbacks.ConsentUpdateListener
 import callbacks.ReviewFlowListener
 
-import com.google.android.gms.internal.ads.ak0
-import com.google.android.gms.internal.ads.b10
-import com.google.android.gms.internal.ads.bj
-import com.google.android.gms.internal.ads.fs
-import com.google.android.gms.internal.ads.k10
-import com.google.android.gms.internal.ads.kk
+import com.google.android.gms.internal.ads.AdapterCreator
+import com.google.android.gms.internal.ads.AdsExecutors
+import com.google.android.gms.internal.ads.AdsFlags
+import com.google.android.gms.internal.ads.AdsLog
+import com.google.android.gms.internal.ads.InitFlags
 
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
@@ -64,6 +63,7 @@ import playreview.ReviewService
 import playreview.ReviewUnavailableException
 
 import playservice.ConnectRunnable
+import playservice.PendingSourceListener
 import playservice.ServiceLogger
 
 import review.ReviewClient
@@ -180,20 +180,20 @@ class MainActivity : BaseActivity() {
                 try {
                     initializer.attach(this)
                     initializer.client.setInitCallback(InitCallback(initializer))
-                    initializer.client.setAdapterCreator(fs())
+                    initializer.client.setAdapterCreator(AdapterCreator())
                 } catch (e: RemoteException) {
-                    k10.h("MobileAdsSettingManager initialization failed", e)
+                    AdsLog.error("MobileAdsSettingManager initialization failed", e)
                 }
-                bj.a(this)
+                AdsFlags.load(this)
                 // Both flags choose between a background executor, a queued executor and the
                 // calling thread.
-                if ((kk.a.d() as Boolean) && (ClientSettings.instance.flags.read(bj.g9) as Boolean)) {
-                    k10.b("Initializing on bg thread")
-                    b10.a.execute(BackgroundInitTask(initializer, this))
-                } else if ((kk.b.d() as Boolean) && (ClientSettings.instance.flags.read(bj.g9) as Boolean)) {
-                    b10.b.execute(QueuedInitTask(initializer, this))
+                if ((InitFlags.background.value() as Boolean) && (ClientSettings.instance.flags.read(AdsFlags.OFF_CALLING_THREAD) as Boolean)) {
+                    AdsLog.debug("Initializing on bg thread")
+                    AdsExecutors.background.execute(BackgroundInitTask(initializer, this))
+                } else if ((InitFlags.queued.value() as Boolean) && (ClientSettings.instance.flags.read(AdsFlags.OFF_CALLING_THREAD) as Boolean)) {
+                    AdsExecutors.queued.execute(QueuedInitTask(initializer, this))
                 } else {
-                    k10.b("Initializing on calling thread")
+                    AdsLog.debug("Initializing on calling thread")
                     initializer.initializeNow(this)
                 }
             }
@@ -285,7 +285,7 @@ class MainActivity : BaseActivity() {
                 // Track the pending request, then connect to the review service
                 synchronized(connection.lock) {
                     connection.pendingSources.add(source)
-                    source.task.addOnCompleteListener(ak0(connection, 18, source))
+                    source.task.addOnCompleteListener(PendingSourceListener(connection, 18, source))
                 }
                 synchronized(connection.lock) {
                     // Counts requests; anything after the first is only logged as already

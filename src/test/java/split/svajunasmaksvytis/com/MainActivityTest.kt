@@ -11,7 +11,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.RenderProcessGoneDetail
-import com.google.android.gms.internal.ads.b10
+import com.google.android.gms.internal.ads.AdsExecutors
 import consent.ConsentComponents
 import org.junit.Assert.*
 import org.junit.Test
@@ -44,7 +44,7 @@ class MainActivityTest {
     private fun settle() {
         ConsentComponents.consentState().requester.executor.submit {}.get()
         idle()
-        b10.a.submit {}.get()
+        AdsExecutors.background.submit {}.get()
         idle()
     }
 
